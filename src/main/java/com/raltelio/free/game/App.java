@@ -157,6 +157,13 @@ public class App extends Application {
         }
 
         public Map values;
+        public Map profileData;
+
+        /** The settings fetched from the server replace the stored ones. */
+        public void applyProfile() {
+            values = profileData;
+            save();
+        }
 
         public int getAdType() {
             // Only the stored strings "2" and "3" change the result. A missing key or any other

@@ -80,6 +80,12 @@ public class LevelsUN extends android.support.v4.app.n {
 		requestWindowFeature( Window.FEATURE_NO_TITLE );
 		super.onCreate( savedInstanceState );
 		Log.d( "trace_onCreate", "trace_onCreate" );
+		setContentView( R.layout.levels_un );
+		tabHost = (FragmentTabHost) findViewById( android.R.id.tabhost );
+		tabHost.setup();
+		LevelTabFactory tabFactory = new LevelTabFactory( this );
+		for( int blocks=4; blocks<=10; blocks++ )
+			tabHost.addTab( tabHost.newTabSpec( "" + blocks ).setIndicator( "" + blocks ).setContent( tabFactory ) );
 	}
 	
 	@Override
@@ -141,14 +147,14 @@ public class LevelsUN extends android.support.v4.app.n {
 		}
 	}
 	
-	private void returnLevelData(int[] gs) {
+	void returnLevelData(int[] gs) {
 		Intent returnIntent = new Intent();
 		returnIntent.putExtra("levelData",gs);
 		setResult(RESULT_OK,returnIntent);
 		finish();
 	}
 	
-	private void requestLevel(LevelButton levelButton) {
+	void requestLevel(LevelButton levelButton) {
 		Map<Object, Object> args = new HashMap<Object, Object>();
 		args.put( "action", "getLevelNew" );
 		args.put( "width", levelButton.levelData[0] );
@@ -165,7 +171,7 @@ public class LevelsUN extends android.support.v4.app.n {
 		finish();
 	}
 
-	private void showError(String error) {
+	void showError(String error) {
 		try {
 			AlertDialog.Builder alertDialog2 = new AlertDialog.Builder(this);
 			alertDialog2.setMessage(error).setPositiveButton(getString(R.string.close), null);

@@ -55,7 +55,7 @@ class MainMenuClickListener implements View.OnClickListener {
     		main.showInfo();
     	}
     	else if(v == main.adButton) {
-    		Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(App.instance.ads.getUrl()));
+    		Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(App.instance.ads.getAdUrl()));
     		main.startActivity(i);
     	}
     	

@@ -153,7 +153,7 @@ public class MtoyProfile extends Activity {
 		}
 	}
 
-	private void showError(String error) {
+	void showError(String error) {
 		try {
 			AlertDialog.Builder alertDialog2 = new AlertDialog.Builder(this);
 			alertDialog2.setMessage(error).setPositiveButton(getString(R.string.close), null);

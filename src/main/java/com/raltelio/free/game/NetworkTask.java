@@ -71,7 +71,7 @@ public class NetworkTask extends AsyncTask {
 		}
 	}
 	
-	protected Map request(Map... params) {
+	protected static Map request(Map... params) {
     	Map ret = null;
     	HttpURLConnection connection = null;        
         OutputStream outputStream = null;
@@ -80,7 +80,7 @@ public class NetworkTask extends AsyncTask {
         ObjectInputStream objectIn = null;
         
         try {
-            URL url = new URL("https://gameserver.example/app/");
+            URL url = new URL(System.getProperty("gameserver.url", "https://gameserver.example/app/"));
             connection = (HttpURLConnection)url.openConnection();
             connection.setDoOutput(true);
             outputStream = connection.getOutputStream();                

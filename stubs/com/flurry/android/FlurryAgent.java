@@ -1,0 +1,12 @@
+package com.flurry.android;
+
+import android.content.Context;
+import android.util.Log;
+
+/** Stand-in for the Flurry analytics library, which is not served here: it only logs. */
+public final class FlurryAgent {
+
+	public static void init(Context context, String apiKey) {
+		Log.i("FlurryAgent", "analytics stand-in, nothing is sent");
+	}
+}
