@@ -232,7 +232,6 @@ public class Main extends Activity {
 		pieceBoard = new PieceBoard(puzzle, cols, App.instance.longSide / App.instance.game.cellSize - 3);
 		pieceBoard.layOut();
 		gameView.board = pieceBoard;
-		refreshPurchases();
 		gameState = 2;
 		elapsedTimer.elapsed = 0;
 		resumeGame();
@@ -287,6 +286,7 @@ public class Main extends Activity {
 		menuPanel.setVisibility(View.GONE);
 		htp.setVisibility(View.GONE);
 		aboutPanel.setVisibility(View.GONE);
+		refreshPurchases();
 		if (gameState == 2) {
 			(mode == TIME_ATTACK ? countdownTimer : elapsedTimer).start();
 		}

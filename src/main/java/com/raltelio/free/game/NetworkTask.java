@@ -30,7 +30,7 @@ public class NetworkTask extends AsyncTask {
 	
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return request((Map[])params);
+		return request((Map)params[0]);
 	}
 
 	@Override

@@ -24,8 +24,7 @@ public class StartTest {
 
 	@Test
 	public void startShowsTheMenuOverTheBackground() throws Exception {
-		GameServer server = new GameServer(0);
-		System.setProperty("gameserver.url", server.url());
+		GameServer server = TestSupport.server();
 		Main main = Robolectric.setupActivity(Main.class);
 		View root = main.getWindow().getDecorView();
 		Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
