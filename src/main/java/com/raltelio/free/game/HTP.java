@@ -37,7 +37,7 @@ public class HTP extends View {
         if (board == null) {
             initBoard();
         }
-        renderer.update(3, false, Pref.getTheme(App.instance));
+        renderer.update(Pref.getPuzzleType(App.instance), App.instance.animated, Pref.getTheme(App.instance));
         if (App.instance == null || App.instance.game == null) {
             return;
         }

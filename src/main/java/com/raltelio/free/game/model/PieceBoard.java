@@ -35,7 +35,7 @@ public class PieceBoard {
 				used[r][c] = true;
 			}
 		}
-		for (Piece piece : pieces) {
+		for (Piece piece : puzzle.pieces) {
 			moveTo(piece, 0, rows - piece.height);
 			search:
 			for (int r = 0; r + piece.height <= rows; r++) {
