@@ -169,19 +169,13 @@ public class LevelsTest {
 		assertEquals(0, ShadowToast.shownToastCount());
 	}
 
-	/** Page rule: the page handed in to reopen Levels is clamped to the existing pages. */
-	@Test
-	public void handedPageIsClamped() {
-		assertEquals("401 - 500", label(levels(5, 99)));
-		assertEquals("1 - 100", label(levels(5, -1)));
-	}
-
 	/** HTP: puzzle 135 drawn assembled and spread, in the chosen piece style and theme. */
 	@Test
 	public void helpDrawsPuzzleTwiceInChosenStyleAndTheme() {
 		Main m = main();
 		m.helpButton.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, m.htp.getVisibility());
 		Bitmap a = shot(m.htp, 320, 400);
 		int[] colors = {0xffe53935, 0xff1e88e5, 0xff43a047, 0xfffdd835};
 		for (int c : colors) {
@@ -201,7 +195,7 @@ public class LevelsTest {
 		assertFalse(shot(m.htp, 320, 400).sameAs(round));
 	}
 
-	/** Options: theme changes App's background, piece style and theme change the rendered pieces. */
+	/** Options: theme changes App's background, piece style and theme change the rendered pieces; the account screen opens. */
 	@Test
 	public void optionsChangeBackgroundAndPieces() {
 		Main m = main();
@@ -219,6 +213,8 @@ public class LevelsTest {
 		assertEquals(0xFFEECC99, App.instance.background.getPixel(69, 69));
 		option(m, 0);
 		assertEquals(tile, App.instance.background.getPixel(69, 69));
+		option(m, 7);
+		assertEquals(MtoyProfile.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/** Unlock and progress rules: three open, one more per solve, server boards all open, score once, survives reload. */

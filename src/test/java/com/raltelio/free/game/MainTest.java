@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.backup.BackupManager;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -90,11 +88,6 @@ public class MainTest {
 		return n;
 	}
 
-	static void option(Main m, int i) {
-		m.optionsButton.performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(i);
-	}
-
 	/** Levels: DiffActivity, then Levels; the chosen level is played. */
 	@Test
 	public void levelsPlaysTheChosenLevel() {
@@ -165,16 +158,6 @@ public class MainTest {
 		assertEquals("Hint (5)", t(m.hintButton));
 	}
 
-	/** Help shows HTP, which draws its demonstration. */
-	@Test
-	public void helpShowsHtp() {
-		Main m = setupActivity(Main.class);
-		m.helpButton.performClick();
-		assertEquals(View.VISIBLE, m.htp.getVisibility());
-		m.htp.draw(new Canvas(Bitmap.createBitmap(320, 400, Bitmap.Config.ARGB_8888)));
-		assertNotNull(m.htp.board);
-	}
-
 	/** About shows its panel, whose links send the market and web intents. */
 	@Test
 	public void aboutLinks() {
@@ -203,21 +186,6 @@ public class MainTest {
 		Main m = setupActivity(Main.class);
 		App.instance.ads.values.put("adUrl", "http://ads.example/x");
 		assertEquals("http://ads.example/x", next(m, m.adButton).getDataString());
-	}
-
-	/** Options: theme, piece style, and the account screen. */
-	@Test
-	public void optionsChangeThemeStyleAndOpenAccount() {
-		Main m = setupActivity(Main.class);
-		Bitmap bg = App.instance.background;
-		option(m, 2);
-		option(m, 5);
-		assertEquals("dark", Pref.getTheme(m));
-		assertEquals("dark", App.instance.game.theme);
-		assertEquals(2, App.instance.game.puzzleType);
-		assertNotSame(bg, App.instance.background);
-		option(m, 7);
-		assertEquals(MtoyProfile.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/** Info tells the current puzzle's level, size, pieces and time. */

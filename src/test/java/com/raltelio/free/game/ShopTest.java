@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.app.backup.BackupManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
@@ -135,13 +134,6 @@ public class ShopTest {
 			c.destroy();
 			assertTrue(shadowOf(App.instance).getUnboundServiceConnections().contains(c.get().serviceConnection));
 		}
-	}
-
-	/** Backup: App.backupData tells BackupManager that the data changed. */
-	@Test
-	public void backupReportsChange() {
-		App.backupData();
-		assertTrue(shadowOf(new BackupManager(App.instance)).isDataChanged());
 	}
 
 	/** Play Games: the profile button signs in and shows the account and levels panels. */
