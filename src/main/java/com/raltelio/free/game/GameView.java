@@ -3,6 +3,7 @@ package com.raltelio.free.game;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,15 +34,15 @@ public class GameView extends View {
 		}
 		GameRenderer renderer = App.instance.game;
 		int cell = renderer.cellSize;
+		Rect frame = new Rect(board.frameX * cell, board.frameY * cell, (board.frameX + board.puzzle.width) * cell,
+				(board.frameY + board.puzzle.height) * cell);
 		paint.setStyle(Paint.Style.FILL);
 		paint.setColor(0x55888888);
-		canvas.drawRect(board.frameX * cell, board.frameY * cell, (board.frameX + board.puzzle.width) * cell,
-				(board.frameY + board.puzzle.height) * cell, paint);
+		canvas.drawRect(frame, paint);
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setStrokeWidth(2 * App.instance.density);
 		paint.setColor(0xff444444);
-		canvas.drawRect(board.frameX * cell, board.frameY * cell, (board.frameX + board.puzzle.width) * cell,
-				(board.frameY + board.puzzle.height) * cell, paint);
+		canvas.drawRect(frame, paint);
 		int margin = (int) (6 * App.instance.density);
 		for (Piece piece : board.pieces) {
 			canvas.drawBitmap(renderer.renderPiece(piece), (piece.x + piece.dx) * cell - margin,

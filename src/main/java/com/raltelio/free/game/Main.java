@@ -192,7 +192,7 @@ public class Main extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 1001) {
-			restorePurchases();
+			showShop();
 		} else if (data == null) {
 			showMainMenu();
 		} else if (data.hasExtra("levelData")) {
@@ -361,10 +361,6 @@ public class Main extends Activity {
 
 	/** Restores the purchases, then lists the products. */
 	void showShop() {
-		restorePurchases();
-	}
-
-	void restorePurchases() {
 		ProgressDialog dialog = ProgressDialog.show(this, getString(R.string.loading), getString(R.string.please_wait));
 		new PurchaseRestoreThread(this, dialog).start();
 	}
