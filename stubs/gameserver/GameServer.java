@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the game server, which is not available here. An HTTP server on 127.0.0.1 that
+ * reads a serialized Map from each POST to /app/ and answers a serialized Map: accounts with their
+ * score tables, generated levels and boards, and the ad settings. Everything is kept in memory.
+ */
 package gameserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -15,11 +20,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
 
-/**
- * Stand-in for the game server, which is not available here. An HTTP server on 127.0.0.1 that
- * reads a serialized Map from each POST to /app/ and answers a serialized Map: accounts with their
- * score tables, generated levels and boards, and the ad settings. Everything is kept in memory.
- */
 public class GameServer implements HttpHandler {
 
 	private final HttpServer http;

@@ -1,3 +1,7 @@
+/*
+ * Part of the stand-in game server: makes puzzles by splitting a rectangle into connected pieces.
+ * Its main writes the app's level data, res/raw/pd.
+ */
 package gameserver;
 
 import java.io.FileOutputStream;
@@ -9,10 +13,6 @@ import java.util.Random;
 
 import com.raltelio.free.game.LevelsUN;
 
-/**
- * Part of the stand-in game server: makes puzzles by splitting a rectangle into connected pieces.
- * Its main writes the app's level data, res/raw/pd.
- */
 public class LevelGenerator {
 
 	/** Puzzles of difficulty 0 to 8, in the order pd holds them. */

@@ -1,9 +1,9 @@
+/* Stand-in for the ad library, which is not served here: it shows no ads. */
 package com.sdk.manager.controller;
 
 import android.app.Activity;
 import android.util.Log;
 
-/** Stand-in for the ad library, which is not served here: it shows no ads. */
 public final class SdkInitializer {
 
 	public static void reloadBannerAds(Activity activity) {

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the store's in-app billing service, which is not available here. Stub is a store
+ * that answers unpaid: it holds no purchase unless a test's own call to addPurchase adds one, and
+ * its buy intent leads nowhere. The app registers no store service.
+ */
 package com.store.billing.api;
 
 import android.app.PendingIntent;
@@ -13,11 +18,6 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Stand-in for the store's in-app billing service, which is not available here. Stub is a store
- * that answers unpaid: it holds no purchase unless a test's own call to addPurchase adds one, and
- * its buy intent leads nowhere. The app registers no store service.
- */
 public interface InAppBillingService {
 
 	Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken)

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for Play Games, which is not available here: the client signs a local player in and
+ * out, and j and g give the intents that show the leaderboards and the achievements.
+ */
 package com.google.android.gms.games;
 
 import android.content.Intent;
 
-/**
- * Stand-in for Play Games, which is not available here: the client signs a local player in and
- * out, and j and g give the intents that show the leaderboards and the achievements.
- */
 public final class b_2 {
 
 	public static final class Client {
