@@ -11,12 +11,10 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
+import com.raltelio.free.game.Board;
 import com.raltelio.free.game.LevelsUN;
 
 public class LevelGenerator {
-
-	/** Puzzles of difficulty 0 to 8, in the order pd holds them. */
-	static final int[] LEVEL_COUNTS = {1000, 500, 500, 500, 500, 500, 500, 1000, 1000};
 
 	private final Random random;
 
@@ -94,8 +92,8 @@ public class LevelGenerator {
 	public static void main(String[] args) throws Exception {
 		LevelGenerator generator = new LevelGenerator(new Random(2026));
 		List<int[]> rows = new ArrayList<int[]>();
-		for (int d = 0; d < LEVEL_COUNTS.length; d++) {
-			for (int i = 0; i < LEVEL_COUNTS[d]; i++) {
+		for (int d = 0; d < Board.LEVEL_COUNTS.length; d++) {
+			for (int i = 0; i < Board.LEVEL_COUNTS[d]; i++) {
 				int blocks = d == 0 ? 4 + generator.random.nextInt(2) : d <= 6 ? d + 3 : d + 2;
 				rows.add(generator.generate(blocks, d == 0 ? 5 : 10));
 			}

@@ -8,10 +8,10 @@ import com.raltelio.free.game.model.Piece;
 import com.raltelio.free.game.model.Puzzle;
 
 /** A list of puzzles: one difficulty's rows of pieceTable with its progress, or a board from the server. */
-class Board {
+public class Board {
 
 	/** Puzzles of difficulty 0 to 8, in the order their rows stand in pieceTable. */
-	static final int[] LEVEL_COUNTS = {1000, 500, 500, 500, 500, 500, 500, 1000, 1000};
+	public static final int[] LEVEL_COUNTS = {1000, 500, 500, 500, 500, 500, 500, 1000, 1000};
 
 	final int[][] rows;
 	final LevelProgress progress;
