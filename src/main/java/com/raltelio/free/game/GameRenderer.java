@@ -6,6 +6,9 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import com.raltelio.free.game.model.Piece;
 
 /** Draws pieces: the piece style sets the cells' corner rounding, the theme their outline. */
@@ -22,6 +25,8 @@ public class GameRenderer {
 	boolean animated;
 	String theme = "light";
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	/** Pieces already drawn in the current style; a board redraws them on every move of a drag. */
+	private final Map<Piece, Bitmap> rendered = new HashMap<Piece, Bitmap>();
 
 	static GameRenderer create(Context context, int shortSide, int longSide) {
 		GameRenderer renderer = new GameRenderer();
@@ -34,10 +39,15 @@ public class GameRenderer {
 		this.puzzleType = puzzleType;
 		this.animated = animated;
 		this.theme = theme;
+		rendered.clear();
 	}
 
 	/** The piece's cells in its colour, with a margin of 6 dp on every side. */
 	Bitmap renderPiece(Piece piece) {
+		Bitmap cached = rendered.get(piece);
+		if (cached != null) {
+			return cached;
+		}
 		int margin = (int) (6 * density);
 		Bitmap bmp = Bitmap.createBitmap(piece.width * cellSize + 2 * margin,
 				piece.height * cellSize + 2 * margin, Bitmap.Config.ARGB_8888);
@@ -58,6 +68,7 @@ public class GameRenderer {
 				}
 			}
 		}
+		rendered.put(piece, bmp);
 		return bmp;
 	}
 }
