@@ -105,6 +105,7 @@ public class DiffActivity extends ListActivity {
 				holder = (RowHolder) v.getTag();
 			}
 			holder.title.setText(labels[i]);
+			holder.subtitle.setTextColor(0xFFFFFFFF);
 			// Rows 9 and 10 are orange, rows 3 to 5 are blue and all other rows are green.
 			if (i == 9 || i == 10) {
 				holder.title.setTextColor(0xFFFF9900);

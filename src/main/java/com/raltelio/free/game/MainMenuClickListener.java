@@ -1,5 +1,6 @@
 package com.raltelio.free.game;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -33,7 +34,7 @@ class MainMenuClickListener implements View.OnClickListener {
     	}
     	else if(v == main.rateButton) {
             Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.raltelio.free.game"));
-            main.startActivity(i); 
+            try { main.startActivity(i); } catch (ActivityNotFoundException e) {}
     	}       	
     	
     	

@@ -1,5 +1,6 @@
 package com.raltelio.free.game;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.MotionEvent;
@@ -19,6 +20,7 @@ class MarketLinkTouchListener implements View.OnTouchListener {
 		boolean handled = false;
         
         if(ev.getAction() == MotionEvent.ACTION_DOWN) {        	
+        	try {
         	if(v == main.marketButton1) {
         		Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.raltelio.free.game"));
                 main.startActivity(marketIntent);            	
@@ -31,6 +33,7 @@ class MarketLinkTouchListener implements View.OnTouchListener {
         		Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.puzzlesite.example/bp.jsp"));
                 main.startActivity(webIntent);  
         	}        	
+        	} catch (ActivityNotFoundException e) {}
         	handled = true;
         }
         

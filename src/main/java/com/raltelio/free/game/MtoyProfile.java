@@ -179,7 +179,7 @@ public class MtoyProfile extends Activity {
 	}
 
 	final void logout() {
-		setStoredPassword( this, "" );
+		setStoredUserName( this, "" );
 		setStoredPassword( this, "" );
 		showNotLoggedView();
 	}
@@ -368,7 +368,7 @@ public class MtoyProfile extends Activity {
 		res[0][3] = "lp4"; res[1][3] = new Long( lp4.score ); res[2][3] = serialize( lp4.solved );
 		res[0][4] = "lp5"; res[1][4] = new Long( lp5.score ); res[2][4] = serialize( lp5.solved );
 		res[0][5] = "lp6"; res[1][5] = new Long( lp6.score ); res[2][5] = serialize( lp6.solved );
-		res[0][6] = "sum"; res[1][6] = new Long( lp1.score+lp2.score+lp3.score+lp4.score+lp5.score+lp7.score+lp8.score ); res[2][6] = null;
+		res[0][6] = "sum"; res[1][6] = new Long( lp1.score+lp2.score+lp3.score+lp4.score+lp5.score+lp6.score+lp7.score+lp8.score+lp9.score ); res[2][6] = null;
 		res[0][7] = "lp7"; res[1][7] = new Long( lp7.score ); res[2][7] = serialize( lp7.solved );
 		res[0][8] = "lp8"; res[1][8] = new Long( lp8.score ); res[2][8] = serialize( lp8.solved );
 		res[0][9] = "lp9"; res[1][9] = new Long( lp9.score ); res[2][9] = serialize( lp9.solved );

@@ -187,6 +187,7 @@ public class ServerJobsTest {
 		var p = account();
 		solve(0, 4, 5);
 		solve(8, 9, 10);
+		assertEquals(15L, collectScores(App.instance)[1][6]);
 		tap(p.logoutButton);
 		login(p, P);
 		await(() -> shown(p, LG));
