@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTabHost;
 import android.util.Log;
 import android.view.View;
@@ -19,7 +20,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-public class LevelsUN extends android.support.v4.app.n {
+public class LevelsUN extends FragmentActivity {
 	
 	// Each entry: width, height, number of blocks.
 	public static byte[][] LEVELS =  { 	{3, 4, 4}, {3, 5, 4}, {3, 6, 4}, {3, 6, 5}, {3, 7, 4}, {3, 7, 5}, {3, 7, 6}, {3, 8, 4},

@@ -16,7 +16,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.google.android.gms.games.b_2;
+import com.google.android.gms.games.Games;
 import com.store.billing.api.InAppBillingService;
 
 import java.util.HashMap;
@@ -63,7 +63,7 @@ public class Main extends Activity {
 	boolean purchasesFailed;
 	Runnable afterRestore = new ShopListRunnable(this);
 	boolean signedIn;
-	b_2.Client apiClient = new b_2.Client();
+	Games.Client apiClient = new Games.Client();
 
 	StringBuilder timeText = new StringBuilder();
 	ElapsedTimer elapsedTimer = new ElapsedTimer(this);
@@ -395,7 +395,7 @@ public class Main extends Activity {
 	void signIn() {
 		apiClient.connect(getString(R.string.local_player));
 		signedIn = true;
-		accountInfoView.setText(apiClient.b());
+		accountInfoView.setText(apiClient.getCurrentPlayer());
 		accountPanel.setVisibility(View.VISIBLE);
 		accountInfoView.setVisibility(View.VISIBLE);
 		levelsPanel.setVisibility(View.VISIBLE);
@@ -405,7 +405,7 @@ public class Main extends Activity {
 		return signedIn && apiClient.isConnected();
 	}
 
-	b_2.Client getApiClient() {
+	Games.Client getApiClient() {
 		return apiClient;
 	}
 

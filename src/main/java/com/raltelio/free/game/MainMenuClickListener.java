@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import com.google.android.gms.games.b_2;
+import com.google.android.gms.games.Games;
 
 class MainMenuClickListener implements View.OnClickListener {
 
@@ -66,7 +66,7 @@ class MainMenuClickListener implements View.OnClickListener {
     	}
     	else if(v == main.leaderboardButton) {
     		if (main.isSignedIn()) {
-    			main.startActivityForResult(b_2.j.a(main.getApiClient().b()), 5001);
+    			main.startActivityForResult(Games.Leaderboards.getAllLeaderboardsIntent(main.getApiClient().getCurrentPlayer()), 5001);
     		}
             else {
     			main.signIn();
@@ -74,7 +74,7 @@ class MainMenuClickListener implements View.OnClickListener {
     	}
     	else if(v == main.achievementsButton) {
     		if (main.isSignedIn()) {
-    			main.startActivityForResult(b_2.g.a(main.getApiClient().b()), 5001);
+    			main.startActivityForResult(Games.Achievements.getAchievementsIntent(main.getApiClient().getCurrentPlayer()), 5001);
     		}
             else {
     			main.signIn();

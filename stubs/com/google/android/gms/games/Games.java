@@ -1,12 +1,12 @@
 /*
  * Stand-in for Play Games, which is not available here: the client signs a local player in and
- * out, and j and g give the intents that show the leaderboards and the achievements.
+ * out, and Leaderboards and Achievements give the intents that show them.
  */
 package com.google.android.gms.games;
 
 import android.content.Intent;
 
-public final class b_2 {
+public final class Games {
 
 	public static final class Client {
 
@@ -25,21 +25,19 @@ public final class b_2 {
 		}
 
 		/** The signed-in player, or null. */
-		public String b() {
+		public String getCurrentPlayer() {
 			return player;
 		}
 	}
 
-	/** Leaderboards. */
-	public static final class j {
-		public static Intent a(String player) {
+	public static final class Leaderboards {
+		public static Intent getAllLeaderboardsIntent(String player) {
 			return new Intent("com.google.android.gms.games.SHOW_LEADERBOARDS").putExtra("player", player);
 		}
 	}
 
-	/** Achievements. */
-	public static final class g {
-		public static Intent a(String player) {
+	public static final class Achievements {
+		public static Intent getAchievementsIntent(String player) {
 			return new Intent("com.google.android.gms.games.SHOW_ACHIEVEMENTS").putExtra("player", player);
 		}
 	}
