@@ -74,7 +74,7 @@ public class LevelsUN extends FragmentActivity {
 		}
 	}
 	
-	private View.OnClickListener levelClickListener = new LevelClickListener2( this );
+	private View.OnClickListener levelClickListener = new LevelButtonClickListener( this );
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

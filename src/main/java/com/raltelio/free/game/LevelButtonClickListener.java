@@ -2,11 +2,11 @@ package com.raltelio.free.game;
 
 import android.view.View;
 
-class LevelClickListener2 implements View.OnClickListener {
+class LevelButtonClickListener implements View.OnClickListener {
 
 	final LevelsUN levels;
 
-	LevelClickListener2(LevelsUN l) {
+	LevelButtonClickListener(LevelsUN l) {
 		this.levels = l;
 	}
 
