@@ -23,7 +23,7 @@ class CountdownTimerTick implements Runnable {
         timer.outer.timeText.setLength(5);
         
         
-        int timeSeconds = (int)(timer.outer.countdownTimer.remaining / 1000L);
+        int timeSeconds = (int)(timer.remaining / 1000L);
         if(timeSeconds <= 0) {
         	timer.running = false;
         	timer.outer.onCountdownEnd();
@@ -38,9 +38,9 @@ class CountdownTimerTick implements Runnable {
         timer.outer.timeText.setCharAt(4, (char)('0' + seconds % 10));
         timer.outer.timeView.setText(timer.outer.timeText);
         
-        timer.nextTick += (long)timer.interval;
+        timer.nextTick += timer.interval;
         if (timer.nextTick <= uptime) {
-        	timer.nextTick += (long)timer.interval;
+        	timer.nextTick += timer.interval;
         }
         if (timer.running) {
         	timer.postAtTime(timer.tick, timer.nextTick);

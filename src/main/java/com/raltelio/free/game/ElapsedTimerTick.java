@@ -20,7 +20,7 @@ class ElapsedTimerTick implements Runnable {
         timer.lastUptime = uptime;        
 
         timer.outer.timeText.setLength(5);        
-        int timeSeconds = (int)(timer.outer.elapsedTimer.elapsed / 1000L);
+        int timeSeconds = (int)(timer.elapsed / 1000L);
         int minutes = timeSeconds / 60;
         int seconds = timeSeconds % 60;
         timer.outer.timeText.setCharAt(0, (char)('0' + minutes / 10));
@@ -30,9 +30,9 @@ class ElapsedTimerTick implements Runnable {
         timer.outer.timeText.setCharAt(4, (char)('0' + seconds % 10));
         timer.outer.timeView.setText(timer.outer.timeText);
 
-        timer.nextTick += (long)timer.interval;
+        timer.nextTick += timer.interval;
         if (timer.nextTick <= uptime) {
-            timer.nextTick += (long)timer.interval;
+            timer.nextTick += timer.interval;
         }
         timer.postAtTime(timer.tick, timer.nextTick);
     }

@@ -52,7 +52,7 @@ public class Levels extends Activity {
         currentPage = -1;
         // Extras must be present. "pos" and "page" read as 0 when the caller omits them.
         difficulty = getIntent().getExtras().getInt("diff");
-        startPos = (int) getIntent().getExtras().getInt("pos");
+        startPos = getIntent().getExtras().getInt("pos");
         Display screen = ((WindowManager) getSystemService(WINDOW_SERVICE))
                 .getDefaultDisplay();
         // The cell is 5 dp and grows to 7.5 dp when the short side is at least 468 dp, and to 10

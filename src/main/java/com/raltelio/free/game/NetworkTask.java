@@ -110,8 +110,7 @@ public class NetworkTask extends AsyncTask {
             };
             
             if(responseCode == 200) {
-            	Object object = objectIn.readObject();            	
-            	ret = (Map)object;
+            	ret = (Map)objectIn.readObject();
             }
 
         } 

@@ -1,6 +1,5 @@
 package com.raltelio.free.game;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 
 class TaskCancelListener implements DialogInterface.OnCancelListener {
@@ -12,8 +11,7 @@ class TaskCancelListener implements DialogInterface.OnCancelListener {
     }
     
     public void onCancel(DialogInterface dialog) {
-    	Activity activity = (Activity)((NetworkTask)task).activity;
-    	activity.finish();
+    	task.activity.finish();
         task.cancel(true);
     }
 }
