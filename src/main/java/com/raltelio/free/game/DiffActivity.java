@@ -80,8 +80,8 @@ public class DiffActivity extends ListActivity {
 		}
 
 		public int getCount() {
-			// This count must match the lengths of labels, subtitles and diffs.
-			return 11;
+			// subtitles and diffs have one entry for each label.
+			return labels.length;
 		}
 
 		public Object getItem(int i) {

@@ -155,10 +155,10 @@ public class MtoyProfile extends Activity {
 
 	void showError(String error) {
 		try {
-			AlertDialog.Builder alertDialog2 = new AlertDialog.Builder(this);
-			alertDialog2.setMessage(error).setPositiveButton(getString(R.string.close), null);
-			AlertDialog alert11 = alertDialog2.create();
-			alert11.show();
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder.setMessage(error).setPositiveButton(getString(R.string.close), null);
+			AlertDialog alert = builder.create();
+			alert.show();
 		} catch(Exception e) {}
 	}
 
