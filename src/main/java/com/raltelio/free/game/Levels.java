@@ -10,11 +10,9 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.Bundle;
 import android.util.Log;
-import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.view.WindowManager;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
@@ -53,8 +51,6 @@ public class Levels extends Activity {
         // Extras must be present. "pos" and "page" read as 0 when the caller omits them.
         difficulty = getIntent().getExtras().getInt("diff");
         startPos = getIntent().getExtras().getInt("pos");
-        Display screen = ((WindowManager) getSystemService(WINDOW_SERVICE))
-                .getDefaultDisplay();
         // The cell is 5 dp and grows to 7.5 dp when the short side is at least 468 dp, and to 10
         // dp when it is at least 728 dp. For example, at density 2 with a 1080 px short side, 1080
         // ≥ 936 but 1080 < 1456, so the cell is 15 px.
